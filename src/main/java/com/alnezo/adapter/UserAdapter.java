@@ -1,0 +1,666 @@
+package com.alnezo.adapter;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.alnezo.DownLineActivity;
+import com.alnezo.R;
+import com.alnezo.list.DigitalList;
+import com.alnezo.utils.HttpConnection;
+import com.alnezo.utils.Pref;
+
+import io.pcyan.sweetdialog.SweetDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class UserAdapter extends BaseAdapter {
+    private Context mContext;
+    private String selectedUsr, mode, mVal;
+    private EditText amnt, otp, margin;
+    private LayoutInflater inflater;
+    private ArrayList<DigitalList> mList, temp;
+    private ProgressDialog pDialog;
+    private Pref pref;
+
+    public UserAdapter(Context c, ArrayList<DigitalList> mList) {
+        mContext = c;
+        this.mList = mList;
+        inflater = LayoutInflater.from(c);
+        pref = new Pref(c);
+        temp = new ArrayList<>();
+        temp.addAll(mList);
+    }
+
+    @Override
+    public int getCount() {
+        return mList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+
+        final DigitalList curr = mList.get(i);
+        view = inflater.inflate(R.layout.usr_list, viewGroup, false);
+
+        TextView tv1 = (TextView) view.findViewById(R.id.usr);
+        TextView tv3 = (TextView) view.findViewById(R.id.outlet);
+        TextView tv5 = (TextView) view.findViewById(R.id.mob_no);
+        TextView tv6 = (TextView) view.findViewById(R.id.usr_ype);
+        TextView tv8 = (TextView) view.findViewById(R.id.rc_bal);
+        TextView tv9 = (TextView) view.findViewById(R.id.ut_bal);
+
+        Button show_pass = (Button) view.findViewById(R.id.shw_pass);
+
+        Button rc_credit = (Button) view.findViewById(R.id.rc_credit);
+        Button rc_debit = (Button) view.findViewById(R.id.rc_debit);
+        Button ut_credit = (Button) view.findViewById(R.id.ut_credit);
+        Button ut_debit = (Button) view.findViewById(R.id.ut_debit);
+
+        Button tree_vw = (Button) view.findViewById(R.id.tree);
+
+        tv1.setText(curr.getStr1());
+        tv3.setText(curr.getStr2());
+        tv5.setText(curr.getStr3());
+
+        if (curr.getStr4().equalsIgnoreCase("4")) {
+            tv6.setText("Retailer");
+        } else if (curr.getStr4().equalsIgnoreCase("3")) {
+            tv6.setText("Distributor");
+            tree_vw.setVisibility(View.VISIBLE);
+        } else if (curr.getStr4().equalsIgnoreCase("2")) {
+            tv6.setText("Master Distributor");
+            tree_vw.setVisibility(View.VISIBLE);
+        }
+
+        tv8.setText("RC Bal. : " + mContext.getResources().getString(R.string.Rs) + " " + curr.getStr6());
+        tv9.setText("UT Bal. : " + mContext.getResources().getString(R.string.Rs) + " " + curr.getStr7());
+
+        tree_vw.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(mContext, DownLineActivity.class);
+                intent.putExtra("usr", curr.getStr5());
+                mContext.startActivity(intent);
+            }
+        });
+
+        show_pass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                shwPass(curr.getStr5());
+            }
+        });
+
+
+
+        rc_credit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mode = "rc_credit";
+                selectedUsr = curr.getStr5();
+                showOtp();
+            }
+        });
+
+        ut_credit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mode = "ut_credit";
+                selectedUsr = curr.getStr5();
+                showOtp2();
+            }
+        });
+
+        rc_debit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mode = "rc_debit";
+                selectedUsr = curr.getStr5();
+                showOtp1();
+            }
+        });
+
+        ut_debit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mode = "ut_debit";
+                selectedUsr = curr.getStr5();
+                showOtp1();
+            }
+        });
+
+
+        return view;
+    }
+
+    public void filter(String charText) {
+        charText = charText.toLowerCase(Locale.getDefault());
+        mList.clear();
+        if (charText.toString().length() == 0) {
+            mList.addAll(temp);
+        } else {
+            for (DigitalList wp : temp) {
+                if (wp.getStr1().toLowerCase(Locale.getDefault()).contains(charText)
+                        || wp.getStr3().toLowerCase(Locale.getDefault()).contains(charText)
+                        || wp.getStr2().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    mList.add(wp);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    private void showOtp1() {
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
+        builder1.setTitle("Enter Amount");
+        builder1.setCancelable(false);
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layoutInflater.inflate(R.layout.otp, null);
+        otp = (EditText) view.findViewById(R.id.otp);
+        otp.setHint("Enter Amount");
+        builder1.setView(view);
+
+        builder1.setNegativeButton("CANCEL",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                            }
+                        }
+                ).setPositiveButton("DEBIT",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+
+                            }
+                        }
+                );
+
+        final AlertDialog alertDialog = builder1.create();
+        alertDialog.show();
+
+        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        theButton.setOnClickListener(new CustomListener1(alertDialog));
+
+
+    }
+
+    private void debition() {
+        pDialog = new ProgressDialog(mContext);
+        pDialog.setIndeterminate(false);
+        pDialog.setCancelable(false);
+        pDialog.setMessage("Amount Debiting!...");
+        pDialog.show();
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                "http://payments.example/user", new Response.Listener<String>() {
+
+            public void onResponse(String response) {
+                try {
+                    pDialog.cancel();
+                    JSONObject object = new JSONObject(response.toString());
+
+                    SweetDialog.build()
+                            .setCancelAble(false)
+                            .autoCancel(true)
+                            .setContent(object.optString("msg"))
+                            .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+
+                                @Override
+                                public void onClick(SweetDialog sweetDialog) {
+
+                                }
+                            }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+
+                } catch (Exception e) {
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params;
+
+                params = new HashMap<>();
+                params.put("type", mode);
+                params.put("usr", selectedUsr);
+                params.put("amnt", otp.getText().toString());
+                params.put("usrType", String.valueOf(pref.getUsrType()));
+                params.put("payee", pref.getUsrId());
+                return params;
+
+            }
+
+        };
+        Volley.newRequestQueue(mContext).add(strReq);
+    }
+
+    private void showOtp() {
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
+        builder1.setTitle("Enter Amount & Margin");
+        builder1.setCancelable(false);
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layoutInflater.inflate(R.layout.margin, null);
+        amnt = (EditText) view.findViewById(R.id.amnt);
+        amnt.setHint("Enter Amount");
+        margin = (EditText) view.findViewById(R.id.percnt);
+        margin.setHint("Enter Margin Value(%)");
+        builder1.setView(view);
+
+        builder1.setNegativeButton("CANCEL",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                            }
+                        }
+                ).setPositiveButton("CREDIT",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+
+                            }
+                        }
+                );
+
+        final AlertDialog alertDialog = builder1.create();
+        alertDialog.show();
+
+        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        theButton.setOnClickListener(new CustomListener(alertDialog));
+
+    }
+
+    class CustomListener implements View.OnClickListener {
+        private final Dialog dialog;
+
+        public CustomListener(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            if (amnt.getText().toString().length() == 0) {
+                amnt.setError("Enter Amount");
+                amnt.requestFocus();
+            } else if (margin.getText().toString().length() == 0) {
+                margin.setError("Enter Amount");
+                margin.requestFocus();
+            } else {
+                mVal = margin.getText().toString();
+                new Credition().execute();
+                dialog.dismiss();
+            }
+        }
+    }
+
+    private void showOtp2() {
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
+        builder1.setTitle("Enter Amount");
+        builder1.setCancelable(false);
+        LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layoutInflater.inflate(R.layout.otp, null);
+        amnt = (EditText) view.findViewById(R.id.otp);
+        amnt.setHint("Enter Amount");
+        builder1.setView(view);
+
+        builder1.setNegativeButton("CANCEL",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                            }
+                        }
+                ).setPositiveButton("CREDIT",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+
+                            }
+                        }
+                );
+
+        final AlertDialog alertDialog = builder1.create();
+        alertDialog.show();
+
+        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        theButton.setOnClickListener(new CustomListener2(alertDialog));
+
+    }
+
+    class CustomListener2 implements View.OnClickListener {
+        private final Dialog dialog;
+
+        public CustomListener2(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            if (amnt.getText().toString().length() == 0) {
+                amnt.setError("Enter Amount");
+                amnt.requestFocus();
+            } else {
+                mVal = "0";
+                new Credition().execute();
+                dialog.dismiss();
+            }
+        }
+    }
+
+    private void credition() {
+        pDialog = new ProgressDialog(mContext);
+        pDialog.setIndeterminate(false);
+        pDialog.setCancelable(false);
+        pDialog.setMessage("Amount Crediting!...");
+        pDialog.show();
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                "http://payments.example/user", new Response.Listener<String>() {
+
+            public void onResponse(String response) {
+                try {
+                    pDialog.cancel();
+                    JSONObject object = new JSONObject(response.toString());
+
+                    SweetDialog.build()
+                            .setCancelAble(false)
+                            .autoCancel(true)
+                            .setContent(object.optString("msg"))
+                            .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+
+                                @Override
+                                public void onClick(SweetDialog sweetDialog) {
+
+                                }
+                            }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+
+                } catch (Exception e) {
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params;
+
+                params = new HashMap<>();
+                params.put("type", mode);
+                params.put("usr", selectedUsr);
+                params.put("amnt", amnt.getText().toString());
+                params.put("pin", mVal.toString());
+                params.put("usrType", String.valueOf(pref.getUsrType()));
+                params.put("payee", pref.getUsrId());
+
+                return params;
+            }
+
+        };
+        Volley.newRequestQueue(mContext).add(strReq);
+    }
+
+    public class Credition extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(mContext);
+            pDialog.setIndeterminate(false);
+            pDialog.setCancelable(false);
+            pDialog.setMessage("Amount Crediting!...");
+            pDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("type", mode);
+            params.put("usr", selectedUsr);
+            params.put("amnt", amnt.getText().toString());
+            params.put("pin", mVal.toString());
+            params.put("usrType", String.valueOf(pref.getUsrType()));
+            params.put("payee", pref.getUsrId());
+            JSONObject json;
+            try {
+                json = HttpConnection.setConnection("http://payments.example/user", params);
+
+                pDialog.cancel();
+                if (json.optInt("success") == 1) {
+
+                    SweetDialog.build()
+                            .setCancelAble(false)
+                            .autoCancel(true)
+                            .setCustomImage(R.drawable.succ)
+                            .setContent(json.optString("msg"))
+                            .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+
+                                @Override
+                                public void onClick(SweetDialog sweetDialog) {
+
+                                }
+                            }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+
+                } else {
+
+                    SweetDialog.build()
+                            .setCancelAble(false)
+                            .autoCancel(true)
+                            .setCustomImage(R.drawable.alert)
+                            .setContent(json.optString("msg"))
+                            .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+
+                                @Override
+                                public void onClick(SweetDialog sweetDialog) {
+
+                                }
+                            }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+                }
+            } catch (Exception ex) {
+
+            }
+            return null;
+        }
+    }
+
+    public class Debition extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(mContext);
+            pDialog.setIndeterminate(false);
+            pDialog.setCancelable(false);
+            pDialog.setMessage("Amount Debiting!...");
+            pDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("type", mode);
+            params.put("usr", selectedUsr);
+            params.put("amnt", otp.getText().toString());
+            params.put("usrType", String.valueOf(pref.getUsrType()));
+            params.put("payee", pref.getUsrId());
+
+            JSONObject json;
+            try {
+
+
+
+                pDialog.dismiss();
+                json = HttpConnection.setConnection("http://payments.example/user", params);
+
+                SweetDialog.build()
+                        .setCancelAble(false)
+                        .autoCancel(true)
+                        .setContent(json.optString("msg"))
+                        .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+
+                            @Override
+                            public void onClick(SweetDialog sweetDialog) {
+
+                            }
+                        }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+
+            } catch (Exception ex) {
+
+            }
+            return null;
+        }
+    }
+
+    class CustomListener1 implements View.OnClickListener {
+        private final Dialog dialog;
+
+        public CustomListener1(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            if (otp.getText().toString().length() == 0) {
+                otp.setError("Enter Amount");
+                otp.requestFocus();
+            } else {
+                new Debition().execute();
+                dialog.dismiss();
+            }
+        }
+    }
+
+    private void getBal(final String usr) {
+        pDialog = new ProgressDialog(mContext);
+        pDialog.setIndeterminate(false);
+        pDialog.setCancelable(false);
+        pDialog.setMessage("Getting Balance");
+        pDialog.show();
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                "http://payments.example/user", new Response.Listener<String>() {
+
+            public void onResponse(String response) {
+                try {
+                    pDialog.cancel();
+                    JSONObject object = new JSONObject(response.toString());
+
+                    SweetDialog.build()
+                            .setCancelAble(false)
+                            .autoCancel(true)
+                            .setContent("Main Balance : " + mContext.getResources().getString(R.string.Rs) + " " + object.optString("main") + "\n" + "Utility Balance : " + mContext.getResources().getString(R.string.Rs) + " " + object.optString("ut"))
+                            .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+
+                                @Override
+                                public void onClick(SweetDialog sweetDialog) {
+
+                                }
+                            }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+
+                } catch (Exception e) {
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params;
+
+                params = new HashMap<>();
+                params.put("type", "get_bal");
+                params.put("usr", usr);
+                return params;
+
+            }
+
+        };
+        Volley.newRequestQueue(mContext).add(strReq);
+    }
+
+    private void shwPass(final String v) {
+        pDialog = new ProgressDialog(mContext);
+        pDialog.setIndeterminate(false);
+        pDialog.setCancelable(false);
+        pDialog.setMessage("Getting Password");
+        pDialog.show();
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                "http://payments.example/user", new Response.Listener<String>() {
+
+            public void onResponse(String response) {
+                try {
+                    pDialog.cancel();
+                    JSONObject object = new JSONObject(response.toString());
+
+                    SweetDialog.build()
+                            .setCancelAble(false)
+                            .autoCancel(true)
+                            .setContent("Password : " + object.optString("pass"))
+                            .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+
+                                @Override
+                                public void onClick(SweetDialog sweetDialog) {
+
+                                }
+                            }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+
+                } catch (Exception e) {
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params;
+
+                params = new HashMap<>();
+                params.put("type", "get_pass");
+                params.put("usr", v);
+                return params;
+
+            }
+
+        };
+        Volley.newRequestQueue(mContext).add(strReq);
+    }
+}
