@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         pDialog.setIndeterminate(false);
         pDialog.show();
         StringRequest request=new StringRequest(Request.Method.POST,
-                "https://portal.example/mob_login",
+                Utils.PORTAL + "mob_login",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -232,7 +232,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void sendOtp(final String usr_id) {
         StringRequest request=new StringRequest(Request.Method.POST,
-                "https://portal.example/otp",
+                Utils.PORTAL + "otp",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -330,7 +330,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void verifing() {
         StringRequest request=new StringRequest(Request.Method.POST,
-                "https://portal.example/otp",
+                Utils.PORTAL + "otp",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

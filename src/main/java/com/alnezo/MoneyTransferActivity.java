@@ -29,6 +29,7 @@ import com.android.volley.toolbox.Volley;
 import com.alnezo.list.DigitalList;
 import com.alnezo.utils.HttpConnection;
 import com.alnezo.utils.Pref;
+import com.alnezo.utils.Utils;
 
 import io.pcyan.sweetdialog.SweetDialog;
 
@@ -109,7 +110,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
         pDialog.setCancelable(false);
         pDialog.setMessage("Getting Sender Info");
         pDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://payments.example/mny_transfer1", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Utils.PAYMENTS + "mny_transfer1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.cancel();
@@ -156,7 +157,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
         pDialog.setCancelable(false);
         pDialog.setMessage("Getting Sender Info");
         pDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://payments.example/mny_transfer1", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Utils.PAYMENTS + "mny_transfer1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.cancel();
@@ -289,7 +290,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                 map.put("mob_no", mobNo.getText().toString());
                 map.put("usr", pref.getUsrId());
                 map.put("api", getIntent().getStringExtra("api"));
-                HttpConnection.setConnection("http://payments.example/mny_transfer1", map);
+                HttpConnection.setConnection(Utils.PAYMENTS + "mny_transfer1", map);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -349,7 +350,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                 map.put("pin","");
                 map.put("usr",pref.getUsrId());
                 map.put("api", getIntent().getStringExtra("api"));
-                final JSONObject json= HttpConnection.setConnection("http://payments.example/mny_transfer1",map);
+                final JSONObject json= HttpConnection.setConnection(Utils.PAYMENTS + "mny_transfer1",map);
                 pDialog.dismiss();
 
                 runOnUiThread(new Runnable() {
@@ -406,7 +407,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                 map.put("name",name);
                 map.put("sender",senderId);
                 map.put("api", getIntent().getStringExtra("api"));
-                final JSONObject json= HttpConnection.setConnection("http://payments.example/mny_transfer1",map);
+                final JSONObject json= HttpConnection.setConnection(Utils.PAYMENTS + "mny_transfer1",map);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -459,7 +460,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                 map.put("name",frstName.getText().toString());
                 map.put("pin",pinCde.getText().toString());
                 map.put("api", getIntent().getStringExtra("api"));
-                final JSONObject json= HttpConnection.setConnection("http://payments.example/mny_transfer1",map);
+                final JSONObject json= HttpConnection.setConnection(Utils.PAYMENTS + "mny_transfer1",map);
                 if(json.optString("statuscode").equalsIgnoreCase("TXN")){
                     JSONObject data = json.getJSONObject("data");
                     final JSONObject remit = data.getJSONObject("remitter");
@@ -513,7 +514,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                 map.put("number", mobNo.getText().toString());
                 map.put("usr", pref.getUsrId());
                 map.put("api", getIntent().getStringExtra("api"));
-                final JSONObject json = HttpConnection.setConnection("http://payments.example/mny_transfer1", map);
+                final JSONObject json = HttpConnection.setConnection(Utils.PAYMENTS + "mny_transfer1", map);
                 Log.e("Response",json.toString());
                 runOnUiThread(new Runnable() {
                     @Override

@@ -28,6 +28,7 @@ import com.alnezo.R;
 import com.alnezo.list.DigitalList;
 import com.alnezo.utils.HttpConnection;
 import com.alnezo.utils.Pref;
+import com.alnezo.utils.Utils;
 
 import io.pcyan.sweetdialog.SweetDialog;
 
@@ -225,7 +226,7 @@ public class UserAdapter extends BaseAdapter {
         pDialog.setMessage("Amount Debiting!...");
         pDialog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://payments.example/user", new Response.Listener<String>() {
+                Utils.PAYMENTS + "user", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
@@ -389,7 +390,7 @@ public class UserAdapter extends BaseAdapter {
         pDialog.setMessage("Amount Crediting!...");
         pDialog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://payments.example/user", new Response.Listener<String>() {
+                Utils.PAYMENTS + "user", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
@@ -458,7 +459,7 @@ public class UserAdapter extends BaseAdapter {
             params.put("payee", pref.getUsrId());
             JSONObject json;
             try {
-                json = HttpConnection.setConnection("http://payments.example/user", params);
+                json = HttpConnection.setConnection(Utils.PAYMENTS + "user", params);
 
                 pDialog.cancel();
                 if (json.optInt("success") == 1) {
@@ -525,7 +526,7 @@ public class UserAdapter extends BaseAdapter {
 
 
                 pDialog.dismiss();
-                json = HttpConnection.setConnection("http://payments.example/user", params);
+                json = HttpConnection.setConnection(Utils.PAYMENTS + "user", params);
 
                 SweetDialog.build()
                         .setCancelAble(false)
@@ -573,7 +574,7 @@ public class UserAdapter extends BaseAdapter {
         pDialog.setMessage("Getting Balance");
         pDialog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://payments.example/user", new Response.Listener<String>() {
+                Utils.PAYMENTS + "user", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {
@@ -622,7 +623,7 @@ public class UserAdapter extends BaseAdapter {
         pDialog.setMessage("Getting Password");
         pDialog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://payments.example/user", new Response.Listener<String>() {
+                Utils.PAYMENTS + "user", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 try {

@@ -1,0 +1,5 @@
+package com.alnezo;
+
+/** The master distributor's home: the users that it created. */
+public class MasterDistributorActivity extends DistributorActivity {
+}
