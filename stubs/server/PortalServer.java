@@ -69,15 +69,23 @@ public class PortalServer {
 
     public static synchronized void start(int port) throws IOException {
         if (server != null) return;
-        add(new User("1", 1, "9000000001", "admin@123", "Asha Admin", "Head Office", 100000, 100000, "0", "0", "0", "0"));
-        add(new User("2", 2, "9000000002", "master@123", "Manoj Master", "North Zone", 20000, 10000, "1", "0", "0", "1"));
-        add(new User("3", 3, "9000000003", "dist@123", "Deepa Distributor", "City Traders", 5000, 3000, "1", "2", "0", "2"));
-        add(new User("4", 4, "9000000004", "retail@123", "Ravi Kumar", "Ravi Mobiles", 500, 200, "1", "2", "3", "3"));
-        add(new User("5", 4, "9000000005", "shop@123", "Sunita Rao", "Sunita Stores", 800, 100, "1", "2", "3", "3"));
+        if (users.isEmpty()) {
+            add(new User("1", 1, "9000000001", "admin@123", "Asha Admin", "Head Office", 100000, 100000, "0", "0", "0", "0"));
+            add(new User("2", 2, "9000000002", "master@123", "Manoj Master", "North Zone", 20000, 10000, "1", "0", "0", "1"));
+            add(new User("3", 3, "9000000003", "dist@123", "Deepa Distributor", "City Traders", 5000, 3000, "1", "2", "0", "2"));
+            add(new User("4", 4, "9000000004", "retail@123", "Ravi Kumar", "Ravi Mobiles", 500, 200, "1", "2", "3", "3"));
+            add(new User("5", 4, "9000000005", "shop@123", "Sunita Rao", "Sunita Stores", 800, 100, "1", "2", "3", "3"));
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", PortalServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    /** Takes the server off the network, as an outage would; start brings it back with the same data. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
     }
 
     private static void add(User u) {
@@ -151,9 +159,9 @@ public class PortalServer {
         String key = (pay2All ? "pay2All:" : "dmt:") + number;
         Sender s = senders.get(key);
         if ("save".equals(mode)) {
-            if (s == null || !s.id.equals(p.get("sender"))) return json("msg", "Unknown sender");
+            if (s == null || !s.id.equals(p.get("sender"))) return json("status", 1, "msg", "Unknown sender");
             s.retailers.add(p.get("usr"));
-            return json("msg", "Sender " + p.get("name") + " (" + number + ") saved");
+            return json("status", 0, "msg", "Sender " + p.get("name") + " (" + number + ") saved");
         }
         if (!pay2All) {
             if ("verify".equals(mode)) {

@@ -128,13 +128,13 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                         addSender.setVisibility(View.VISIBLE);
                     }
                 }catch (Exception e){
-
+                    showError(e);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showError(error);
             }
         }) {
             @Override
@@ -178,12 +178,13 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                     }
 
                 } catch (Exception e) {
+                    showError(e);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showError(error);
             }
         }) {
             @Override
@@ -303,7 +304,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                     }
                 });
             } catch (Exception e) {
-
+                showError(e);
             }
             return null;
         }
@@ -367,13 +368,13 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                                 }
                             }
                         }catch (Exception e){
-
+                            showError(e);
                         }
 
                     }
                 });
             } catch (Exception e) {
-
+                showError(e);
             }
             return null;
         }
@@ -413,9 +414,10 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                     public void run() {
                         pDialog.dismiss();
                         SweetDialog.build().setCancelAble(false).autoCancel(true).
-                                setCustomImage(R.drawable.succ).setContent(json.optString("msg")).setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+                                setCustomImage(json.optInt("status") == 0 ? R.drawable.succ : R.drawable.fail).setContent(json.optString("msg")).setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetDialog sweetDialog) {
+                                if (json.optInt("status") != 0) return;
                                 try {
                                     Intent intent=new Intent(MoneyTransferActivity.this,BeneficiryListActivity.class);
                                     intent.putExtra("sender",senderId);
@@ -433,7 +435,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                     }
                 });
             } catch (Exception e) {
-
+                showError(e);
             }
             return null;
         }
@@ -487,7 +489,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                 }
 
             } catch (Exception e) {
-
+                showError(e);
             }
             return null;
         }
@@ -535,14 +537,25 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                                 }
                             }
                         } catch (Exception e) {
-
+                            showError(e);
                         }
                     }
                 });
             } catch (Exception e) {
+                showError(e);
             }
             return null;
         }
+    }
+
+    private void showError(final Exception e) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pDialog.dismiss();
+                Utils.smallToast(MoneyTransferActivity.this, e.toString());
+            }
+        });
     }
 
 }

@@ -1,5 +1,6 @@
 package com.alnezo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -43,6 +46,15 @@ public abstract class AppTest {
                     || text.equals(String.valueOf(shadowOf(d).getMessage())));
         });
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Runs the action while the server is down: the progress dialog has to close and the error show. */
+    static void failsVisibly(Runnable action) throws InterruptedException {
+        PortalServer.stop();
+        int toasts = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static void confirm(AlertDialog dialog) {

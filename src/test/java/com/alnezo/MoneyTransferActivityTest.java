@@ -91,6 +91,17 @@ public class MoneyTransferActivityTest extends AppTest {
     }
 
     @Test
+    public void serverFailuresCloseTheProgressDialog() throws Exception {
+        MoneyTransferActivity dmt = open("dmt", "9811100003");
+        waitFor(() -> dmt.findViewById(R.id.add_sender).getVisibility() == View.VISIBLE);
+        text(dmt, R.id.frst_name, "Arun");
+        text(dmt, R.id.pin_cde, "110001");
+        failsVisibly(() -> dmt.findViewById(R.id.add_sender).performClick());
+        failsVisibly(() -> text(dmt, R.id.mob_no, "9811100004"));
+        failsVisibly(() -> open("pay2All", "9811100005"));
+    }
+
+    @Test
     public void retailerHomeOpensBothApis() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.money_transfer).performClick();
