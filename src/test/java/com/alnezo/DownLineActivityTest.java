@@ -113,6 +113,22 @@ public class DownLineActivityTest extends AppTest {
     }
 
     @Test
+    public void serverFailuresCloseTheProgressDialog() throws Exception {
+        new Pref(RuntimeEnvironment.getApplication()).setUsrId("3");
+        View ravi = row(openFor("3"), "Ravi Kumar");
+        failsVisibly(() -> ravi.findViewById(R.id.shw_pass).performClick());
+        ravi.findViewById(R.id.rc_credit).performClick();
+        AlertDialog credit = dialog("Enter Amount & Margin");
+        ((EditText) credit.findViewById(R.id.amnt)).setText("100");
+        ((EditText) credit.findViewById(R.id.percnt)).setText("2");
+        failsVisibly(() -> confirm(credit));
+        ravi.findViewById(R.id.ut_debit).performClick();
+        AlertDialog debit = dialog("Enter Amount");
+        ((EditText) debit.findViewById(R.id.otp)).setText("50");
+        failsVisibly(() -> confirm(debit));
+    }
+
+    @Test
     public void treeOpensTheMasterDistributorsDownLine() throws Exception {
         DownLineActivity activity = openFor("1");
         View master = row(activity, "Manoj Master");

@@ -415,6 +415,7 @@ public class UserAdapter extends BaseAdapter {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                showError(error);
             }
         }) {
             @Override
@@ -457,43 +458,48 @@ public class UserAdapter extends BaseAdapter {
             params.put("pin", mVal.toString());
             params.put("usrType", String.valueOf(pref.getUsrType()));
             params.put("payee", pref.getUsrId());
-            JSONObject json;
+            final JSONObject json;
             try {
                 json = HttpConnection.setConnection(Utils.PAYMENTS + "user", params);
 
-                pDialog.cancel();
-                if (json.optInt("success") == 1) {
+                ((AppCompatActivity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pDialog.cancel();
+                        if (json.optInt("success") == 1) {
 
-                    SweetDialog.build()
-                            .setCancelAble(false)
-                            .autoCancel(true)
-                            .setCustomImage(R.drawable.succ)
-                            .setContent(json.optString("msg"))
-                            .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+                            SweetDialog.build()
+                                    .setCancelAble(false)
+                                    .autoCancel(true)
+                                    .setCustomImage(R.drawable.succ)
+                                    .setContent(json.optString("msg"))
+                                    .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
 
-                                @Override
-                                public void onClick(SweetDialog sweetDialog) {
+                                        @Override
+                                        public void onClick(SweetDialog sweetDialog) {
 
-                                }
-                            }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+                                        }
+                                    }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
 
-                } else {
+                        } else {
 
-                    SweetDialog.build()
-                            .setCancelAble(false)
-                            .autoCancel(true)
-                            .setCustomImage(R.drawable.alert)
-                            .setContent(json.optString("msg"))
-                            .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+                            SweetDialog.build()
+                                    .setCancelAble(false)
+                                    .autoCancel(true)
+                                    .setCustomImage(R.drawable.alert)
+                                    .setContent(json.optString("msg"))
+                                    .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
 
-                                @Override
-                                public void onClick(SweetDialog sweetDialog) {
+                                        @Override
+                                        public void onClick(SweetDialog sweetDialog) {
 
-                                }
-                            }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
-                }
+                                        }
+                                    }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+                        }
+                    }
+                });
             } catch (Exception ex) {
-
+                showError(ex);
             }
             return null;
         }
@@ -520,28 +526,33 @@ public class UserAdapter extends BaseAdapter {
             params.put("usrType", String.valueOf(pref.getUsrType()));
             params.put("payee", pref.getUsrId());
 
-            JSONObject json;
+            final JSONObject json;
             try {
 
 
 
-                pDialog.dismiss();
                 json = HttpConnection.setConnection(Utils.PAYMENTS + "user", params);
 
-                SweetDialog.build()
-                        .setCancelAble(false)
-                        .autoCancel(true)
-                        .setContent(json.optString("msg"))
-                        .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+                ((AppCompatActivity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pDialog.dismiss();
+                        SweetDialog.build()
+                                .setCancelAble(false)
+                                .autoCancel(true)
+                                .setContent(json.optString("msg"))
+                                .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
 
-                            @Override
-                            public void onClick(SweetDialog sweetDialog) {
+                                    @Override
+                                    public void onClick(SweetDialog sweetDialog) {
 
-                            }
-                        }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+                                    }
+                                }).showDialog(((AppCompatActivity) mContext).getSupportFragmentManager(), "normal_dialog");
+                    }
+                });
 
             } catch (Exception ex) {
-
+                showError(ex);
             }
             return null;
         }
@@ -599,6 +610,7 @@ public class UserAdapter extends BaseAdapter {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                showError(error);
             }
         }) {
             @Override
@@ -648,6 +660,7 @@ public class UserAdapter extends BaseAdapter {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                showError(error);
             }
         }) {
             @Override
@@ -663,5 +676,15 @@ public class UserAdapter extends BaseAdapter {
 
         };
         Volley.newRequestQueue(mContext).add(strReq);
+    }
+
+    private void showError(final Exception e) {
+        ((AppCompatActivity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pDialog.cancel();
+                Utils.smallToast(mContext, e.toString());
+            }
+        });
     }
 }
