@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         }).showDialog(getSupportFragmentManager(),"custom_image_dialog");
                             }
                         }catch (Exception e){
-
+                            Utils.smallToast(LoginActivity.this,e.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -244,13 +244,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 showAlert();
                             }
                         }catch (Exception e){
-
+                            Utils.smallToast(LoginActivity.this,e.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Utils.smallToast(LoginActivity.this,error.toString());
             }
         }){
             @Override
@@ -386,13 +386,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             }
 
                         }catch (Exception e){
-
+                            Utils.smallToast(LoginActivity.this,e.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Utils.smallToast(LoginActivity.this,error.toString());
             }
         }){
             @Override
