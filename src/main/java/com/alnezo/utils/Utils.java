@@ -9,7 +9,7 @@ import android.widget.Toast;
 public class Utils {
     // The servers' addresses; the system property alnezo.server points both at another server.
     public static final String PORTAL = System.getProperty("alnezo.server", "https://portal.example/");
-    public static final String PAYMENTS = System.getProperty("alnezo.server", "http://payments.example/");
+    public static final String PAYMENTS = System.getProperty("alnezo.server", "https://payments.example/");
 
     public static boolean isNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
