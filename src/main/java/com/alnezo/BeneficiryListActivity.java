@@ -11,7 +11,7 @@ public class BeneficiryListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beneficiry_list);
-        TextView sender = (TextView) findViewById(R.id.sender);
+        TextView sender = findViewById(R.id.sender);
         sender.setText("Sender " + getIntent().getStringExtra("mob_no") + " (id " + getIntent().getStringExtra("sender") + ")");
     }
 }

@@ -35,8 +35,8 @@ public class DownLineActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_down_line);
         mList = new ArrayList<DigitalList>();
-        list = (ListView) findViewById(R.id.list);
-        EditText search = (EditText) findViewById(R.id.search);
+        list = findViewById(R.id.list);
+        EditText search = findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // the body holds.
                         pDialog.cancel();
                         try {
-                            JSONObject obj=new JSONObject(response.toString());
+                            JSONObject obj=new JSONObject(response);
                             // Any success value other than 1 ends in the same "wrong" dialog as 0.
                             if (obj.getInt("success")==0){
                                 SweetDialog.build()
@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject obj=new JSONObject(response.toString());
+                            JSONObject obj=new JSONObject(response);
                             // optInt returns 0 for a missing key, so a reply without "success"
                             // does not open the dialog.
                             if (obj.optInt("success")==1){
@@ -335,7 +335,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject obj=new JSONObject(response.toString());
+                            JSONObject obj=new JSONObject(response);
                             if (obj.optInt("success")==1){
                                 SweetDialog.build()
                                         .setCancelAble(false)

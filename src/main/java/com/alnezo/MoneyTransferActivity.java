@@ -58,17 +58,17 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.activity_money_transfer);
 
         mList = new ArrayList<DigitalList>();
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Money Transfer");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mobNo = (EditText) findViewById(R.id.mob_no);
-        frstName = (EditText) findViewById(R.id.frst_name);
-        addSender = (Button) findViewById(R.id.add_sender);
-        pin = (LinearLayout) findViewById(R.id.pin);
-        pinCde = (EditText) findViewById(R.id.pin_cde);
-        nme = (LinearLayout) findViewById(R.id.nme);
+        mobNo = findViewById(R.id.mob_no);
+        frstName = findViewById(R.id.frst_name);
+        addSender = findViewById(R.id.add_sender);
+        pin = findViewById(R.id.pin);
+        pinCde = findViewById(R.id.pin_cde);
+        nme = findViewById(R.id.nme);
         mobNo.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,7 +115,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
             public void onResponse(String response) {
                 pDialog.cancel();
                 try {
-                    JSONObject jsonObject = new JSONObject(response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getInt("status")==0){
                         Intent intent = new Intent(MoneyTransferActivity.this, BeneficiryListActivity.class);
                         intent.putExtra("sender", jsonObject.optString("senderid"));
@@ -162,7 +162,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
             public void onResponse(String response) {
                 pDialog.cancel();
                 try {
-                    JSONObject jsonObject = new JSONObject(response.toString());
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optString("statuscode").equalsIgnoreCase("TXN")) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject remitter = data.getJSONObject("remitter");
@@ -239,7 +239,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
         alertDialogBuilder.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.otp, null);
-        otp = (EditText) view.findViewById(R.id.otp);
+        otp = view.findViewById(R.id.otp);
         alertDialogBuilder.setView(view);
 
         alertDialogBuilder.setNegativeButton("RESEND OTP",
@@ -286,8 +286,8 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
             try {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("mode", "reg_cus");
-                map.put("sender", senderId.toString());
-                map.put("otp", otp.toString());
+                map.put("sender", senderId);
+                map.put("otp", otp);
                 map.put("mob_no", mobNo.getText().toString());
                 map.put("usr", pref.getUsrId());
                 map.put("api", getIntent().getStringExtra("api"));

@@ -78,21 +78,21 @@ public class UserAdapter extends BaseAdapter {
         final DigitalList curr = mList.get(i);
         view = inflater.inflate(R.layout.usr_list, viewGroup, false);
 
-        TextView tv1 = (TextView) view.findViewById(R.id.usr);
-        TextView tv3 = (TextView) view.findViewById(R.id.outlet);
-        TextView tv5 = (TextView) view.findViewById(R.id.mob_no);
-        TextView tv6 = (TextView) view.findViewById(R.id.usr_ype);
-        TextView tv8 = (TextView) view.findViewById(R.id.rc_bal);
-        TextView tv9 = (TextView) view.findViewById(R.id.ut_bal);
+        TextView tv1 = view.findViewById(R.id.usr);
+        TextView tv3 = view.findViewById(R.id.outlet);
+        TextView tv5 = view.findViewById(R.id.mob_no);
+        TextView tv6 = view.findViewById(R.id.usr_ype);
+        TextView tv8 = view.findViewById(R.id.rc_bal);
+        TextView tv9 = view.findViewById(R.id.ut_bal);
 
-        Button show_pass = (Button) view.findViewById(R.id.shw_pass);
+        Button show_pass = view.findViewById(R.id.shw_pass);
 
-        Button rc_credit = (Button) view.findViewById(R.id.rc_credit);
-        Button rc_debit = (Button) view.findViewById(R.id.rc_debit);
-        Button ut_credit = (Button) view.findViewById(R.id.ut_credit);
-        Button ut_debit = (Button) view.findViewById(R.id.ut_debit);
+        Button rc_credit = view.findViewById(R.id.rc_credit);
+        Button rc_debit = view.findViewById(R.id.rc_debit);
+        Button ut_credit = view.findViewById(R.id.ut_credit);
+        Button ut_debit = view.findViewById(R.id.ut_debit);
 
-        Button tree_vw = (Button) view.findViewById(R.id.tree);
+        Button tree_vw = view.findViewById(R.id.tree);
 
         tv1.setText(curr.getStr1());
         tv3.setText(curr.getStr2());
@@ -172,7 +172,7 @@ public class UserAdapter extends BaseAdapter {
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
         mList.clear();
-        if (charText.toString().length() == 0) {
+        if (charText.length() == 0) {
             mList.addAll(temp);
         } else {
             for (DigitalList wp : temp) {
@@ -192,7 +192,7 @@ public class UserAdapter extends BaseAdapter {
         builder1.setCancelable(false);
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.otp, null);
-        otp = (EditText) view.findViewById(R.id.otp);
+        otp = view.findViewById(R.id.otp);
         otp.setHint("Enter Amount");
         builder1.setView(view);
 
@@ -231,7 +231,7 @@ public class UserAdapter extends BaseAdapter {
             public void onResponse(String response) {
                 try {
                     pDialog.cancel();
-                    JSONObject object = new JSONObject(response.toString());
+                    JSONObject object = new JSONObject(response);
 
                     SweetDialog.build()
                             .setCancelAble(false)
@@ -278,9 +278,9 @@ public class UserAdapter extends BaseAdapter {
         builder1.setCancelable(false);
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.margin, null);
-        amnt = (EditText) view.findViewById(R.id.amnt);
+        amnt = view.findViewById(R.id.amnt);
         amnt.setHint("Enter Amount");
-        margin = (EditText) view.findViewById(R.id.percnt);
+        margin = view.findViewById(R.id.percnt);
         margin.setHint("Enter Margin Value(%)");
         builder1.setView(view);
 
@@ -336,7 +336,7 @@ public class UserAdapter extends BaseAdapter {
         builder1.setCancelable(false);
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.otp, null);
-        amnt = (EditText) view.findViewById(R.id.otp);
+        amnt = view.findViewById(R.id.otp);
         amnt.setHint("Enter Amount");
         builder1.setView(view);
 
@@ -395,7 +395,7 @@ public class UserAdapter extends BaseAdapter {
             public void onResponse(String response) {
                 try {
                     pDialog.cancel();
-                    JSONObject object = new JSONObject(response.toString());
+                    JSONObject object = new JSONObject(response);
 
                     SweetDialog.build()
                             .setCancelAble(false)
@@ -426,7 +426,7 @@ public class UserAdapter extends BaseAdapter {
                 params.put("type", mode);
                 params.put("usr", selectedUsr);
                 params.put("amnt", amnt.getText().toString());
-                params.put("pin", mVal.toString());
+                params.put("pin", mVal);
                 params.put("usrType", String.valueOf(pref.getUsrType()));
                 params.put("payee", pref.getUsrId());
 
@@ -455,7 +455,7 @@ public class UserAdapter extends BaseAdapter {
             params.put("type", mode);
             params.put("usr", selectedUsr);
             params.put("amnt", amnt.getText().toString());
-            params.put("pin", mVal.toString());
+            params.put("pin", mVal);
             params.put("usrType", String.valueOf(pref.getUsrType()));
             params.put("payee", pref.getUsrId());
             final JSONObject json;
@@ -590,7 +590,7 @@ public class UserAdapter extends BaseAdapter {
             public void onResponse(String response) {
                 try {
                     pDialog.cancel();
-                    JSONObject object = new JSONObject(response.toString());
+                    JSONObject object = new JSONObject(response);
 
                     SweetDialog.build()
                             .setCancelAble(false)
@@ -640,7 +640,7 @@ public class UserAdapter extends BaseAdapter {
             public void onResponse(String response) {
                 try {
                     pDialog.cancel();
-                    JSONObject object = new JSONObject(response.toString());
+                    JSONObject object = new JSONObject(response);
 
                     SweetDialog.build()
                             .setCancelAble(false)
