@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -296,8 +295,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         final AlertDialog alert=builder.create();
         alert.show();
         // Replace the default handler so the dialog stays open while the OTP is empty
-        Button postiveButton=alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        postiveButton.setOnClickListener(new CustomListener1(alert));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CustomListener1(alert));
     }
 
     /**

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -147,8 +146,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(MoneyTransferActivity.this);
-        requestQueue.add(request);
+        Volley.newRequestQueue(MoneyTransferActivity.this).add(request);
     }
 
     private void getSender() {
@@ -197,8 +195,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(MoneyTransferActivity.this);
-        requestQueue.add(request);
+        Volley.newRequestQueue(MoneyTransferActivity.this).add(request);
     }
 
 
@@ -258,8 +255,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
         alertDialog.show();
 
         // Replace the default handler so the dialog stays open while the OTP is empty
-        Button pos = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        pos.setOnClickListener(new CustomListener(alertDialog));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new CustomListener(alertDialog));
 
     }
 

@@ -213,8 +213,7 @@ public class UserAdapter extends BaseAdapter {
         final AlertDialog alertDialog = builder1.create();
         alertDialog.show();
 
-        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        theButton.setOnClickListener(new CustomListener1(alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CustomListener1(alertDialog));
 
 
     }
@@ -301,8 +300,7 @@ public class UserAdapter extends BaseAdapter {
         final AlertDialog alertDialog = builder1.create();
         alertDialog.show();
 
-        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        theButton.setOnClickListener(new CustomListener(alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CustomListener(alertDialog));
 
     }
 
@@ -357,8 +355,7 @@ public class UserAdapter extends BaseAdapter {
         final AlertDialog alertDialog = builder1.create();
         alertDialog.show();
 
-        Button theButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        theButton.setOnClickListener(new CustomListener2(alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CustomListener2(alertDialog));
 
     }
 
