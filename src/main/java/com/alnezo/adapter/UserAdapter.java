@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 public class UserAdapter extends BaseAdapter {
     private Context mContext;
-    private String selectedUsr, mode, mVal;
-    private EditText amnt, otp, margin;
+    private String selectedUsr, mode, marginVal;
+    private EditText amnt, debitAmnt, margin;
     private LayoutInflater inflater;
     private ArrayList<DigitalList> mList, temp;
     private ProgressDialog pDialog;
@@ -78,12 +78,12 @@ public class UserAdapter extends BaseAdapter {
         final DigitalList curr = mList.get(i);
         view = inflater.inflate(R.layout.usr_list, viewGroup, false);
 
-        TextView tv1 = view.findViewById(R.id.usr);
-        TextView tv3 = view.findViewById(R.id.outlet);
-        TextView tv5 = view.findViewById(R.id.mob_no);
-        TextView tv6 = view.findViewById(R.id.usr_ype);
-        TextView tv8 = view.findViewById(R.id.rc_bal);
-        TextView tv9 = view.findViewById(R.id.ut_bal);
+        TextView usrName = view.findViewById(R.id.usr);
+        TextView outlet = view.findViewById(R.id.outlet);
+        TextView mobNo = view.findViewById(R.id.mob_no);
+        TextView usrType = view.findViewById(R.id.usr_ype);
+        TextView rcBal = view.findViewById(R.id.rc_bal);
+        TextView utBal = view.findViewById(R.id.ut_bal);
 
         Button show_pass = view.findViewById(R.id.shw_pass);
 
@@ -94,22 +94,22 @@ public class UserAdapter extends BaseAdapter {
 
         Button tree_vw = view.findViewById(R.id.tree);
 
-        tv1.setText(curr.getStr1());
-        tv3.setText(curr.getStr2());
-        tv5.setText(curr.getStr3());
+        usrName.setText(curr.getStr1());
+        outlet.setText(curr.getStr2());
+        mobNo.setText(curr.getStr3());
 
         if (curr.getStr4().equalsIgnoreCase("4")) {
-            tv6.setText("Retailer");
+            usrType.setText("Retailer");
         } else if (curr.getStr4().equalsIgnoreCase("3")) {
-            tv6.setText("Distributor");
+            usrType.setText("Distributor");
             tree_vw.setVisibility(View.VISIBLE);
         } else if (curr.getStr4().equalsIgnoreCase("2")) {
-            tv6.setText("Master Distributor");
+            usrType.setText("Master Distributor");
             tree_vw.setVisibility(View.VISIBLE);
         }
 
-        tv8.setText("RC Bal. : " + mContext.getResources().getString(R.string.Rs) + " " + curr.getStr6());
-        tv9.setText("UT Bal. : " + mContext.getResources().getString(R.string.Rs) + " " + curr.getStr7());
+        rcBal.setText("RC Bal. : " + mContext.getResources().getString(R.string.Rs) + " " + curr.getStr6());
+        utBal.setText("UT Bal. : " + mContext.getResources().getString(R.string.Rs) + " " + curr.getStr7());
 
         tree_vw.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class UserAdapter extends BaseAdapter {
             public void onClick(View view) {
                 mode = "rc_credit";
                 selectedUsr = curr.getStr5();
-                showOtp();
+                showCreditWithMargin();
             }
         });
 
@@ -143,7 +143,7 @@ public class UserAdapter extends BaseAdapter {
             public void onClick(View view) {
                 mode = "ut_credit";
                 selectedUsr = curr.getStr5();
-                showOtp2();
+                showCredit();
             }
         });
 
@@ -152,7 +152,7 @@ public class UserAdapter extends BaseAdapter {
             public void onClick(View view) {
                 mode = "rc_debit";
                 selectedUsr = curr.getStr5();
-                showOtp1();
+                showDebit();
             }
         });
 
@@ -161,7 +161,7 @@ public class UserAdapter extends BaseAdapter {
             public void onClick(View view) {
                 mode = "ut_debit";
                 selectedUsr = curr.getStr5();
-                showOtp1();
+                showDebit();
             }
         });
 
@@ -175,25 +175,25 @@ public class UserAdapter extends BaseAdapter {
         if (charText.length() == 0) {
             mList.addAll(temp);
         } else {
-            for (DigitalList wp : temp) {
-                if (wp.getStr1().toLowerCase(Locale.getDefault()).contains(charText)
-                        || wp.getStr3().toLowerCase(Locale.getDefault()).contains(charText)
-                        || wp.getStr2().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    mList.add(wp);
+            for (DigitalList row : temp) {
+                if (row.getStr1().toLowerCase(Locale.getDefault()).contains(charText)
+                        || row.getStr3().toLowerCase(Locale.getDefault()).contains(charText)
+                        || row.getStr2().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    mList.add(row);
                 }
             }
         }
         notifyDataSetChanged();
     }
 
-    private void showOtp1() {
+    private void showDebit() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
         builder1.setTitle("Enter Amount");
         builder1.setCancelable(false);
         LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.otp, null);
-        otp = view.findViewById(R.id.otp);
-        otp.setHint("Enter Amount");
+        debitAmnt = view.findViewById(R.id.otp);
+        debitAmnt.setHint("Enter Amount");
         builder1.setView(view);
 
         builder1.setNegativeButton("CANCEL",
@@ -213,7 +213,7 @@ public class UserAdapter extends BaseAdapter {
         final AlertDialog alertDialog = builder1.create();
         alertDialog.show();
 
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CustomListener1(alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DebitListener(alertDialog));
 
 
     }
@@ -260,7 +260,7 @@ public class UserAdapter extends BaseAdapter {
                 params = new HashMap<>();
                 params.put("type", mode);
                 params.put("usr", selectedUsr);
-                params.put("amnt", otp.getText().toString());
+                params.put("amnt", debitAmnt.getText().toString());
                 params.put("usrType", String.valueOf(pref.getUsrType()));
                 params.put("payee", pref.getUsrId());
                 return params;
@@ -271,7 +271,7 @@ public class UserAdapter extends BaseAdapter {
         Volley.newRequestQueue(mContext).add(strReq);
     }
 
-    private void showOtp() {
+    private void showCreditWithMargin() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
         builder1.setTitle("Enter Amount & Margin");
         builder1.setCancelable(false);
@@ -300,14 +300,14 @@ public class UserAdapter extends BaseAdapter {
         final AlertDialog alertDialog = builder1.create();
         alertDialog.show();
 
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CustomListener(alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CreditWithMarginListener(alertDialog));
 
     }
 
-    class CustomListener implements View.OnClickListener {
+    class CreditWithMarginListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        public CustomListener(Dialog dialog) {
+        public CreditWithMarginListener(Dialog dialog) {
             this.dialog = dialog;
         }
 
@@ -321,14 +321,14 @@ public class UserAdapter extends BaseAdapter {
                 margin.setError("Enter Amount");
                 margin.requestFocus();
             } else {
-                mVal = margin.getText().toString();
+                marginVal = margin.getText().toString();
                 new Credition().execute();
                 dialog.dismiss();
             }
         }
     }
 
-    private void showOtp2() {
+    private void showCredit() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
         builder1.setTitle("Enter Amount");
         builder1.setCancelable(false);
@@ -355,14 +355,14 @@ public class UserAdapter extends BaseAdapter {
         final AlertDialog alertDialog = builder1.create();
         alertDialog.show();
 
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CustomListener2(alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CreditListener(alertDialog));
 
     }
 
-    class CustomListener2 implements View.OnClickListener {
+    class CreditListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        public CustomListener2(Dialog dialog) {
+        public CreditListener(Dialog dialog) {
             this.dialog = dialog;
         }
 
@@ -373,7 +373,7 @@ public class UserAdapter extends BaseAdapter {
                 amnt.setError("Enter Amount");
                 amnt.requestFocus();
             } else {
-                mVal = "0";
+                marginVal = "0";
                 new Credition().execute();
                 dialog.dismiss();
             }
@@ -423,7 +423,7 @@ public class UserAdapter extends BaseAdapter {
                 params.put("type", mode);
                 params.put("usr", selectedUsr);
                 params.put("amnt", amnt.getText().toString());
-                params.put("pin", mVal);
+                params.put("pin", marginVal);
                 params.put("usrType", String.valueOf(pref.getUsrType()));
                 params.put("payee", pref.getUsrId());
 
@@ -452,7 +452,7 @@ public class UserAdapter extends BaseAdapter {
             params.put("type", mode);
             params.put("usr", selectedUsr);
             params.put("amnt", amnt.getText().toString());
-            params.put("pin", mVal);
+            params.put("pin", marginVal);
             params.put("usrType", String.valueOf(pref.getUsrType()));
             params.put("payee", pref.getUsrId());
             final JSONObject json;
@@ -519,7 +519,7 @@ public class UserAdapter extends BaseAdapter {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", mode);
             params.put("usr", selectedUsr);
-            params.put("amnt", otp.getText().toString());
+            params.put("amnt", debitAmnt.getText().toString());
             params.put("usrType", String.valueOf(pref.getUsrType()));
             params.put("payee", pref.getUsrId());
 
@@ -555,19 +555,19 @@ public class UserAdapter extends BaseAdapter {
         }
     }
 
-    class CustomListener1 implements View.OnClickListener {
+    class DebitListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        public CustomListener1(Dialog dialog) {
+        public DebitListener(Dialog dialog) {
             this.dialog = dialog;
         }
 
         @Override
         public void onClick(View v) {
 
-            if (otp.getText().toString().length() == 0) {
-                otp.setError("Enter Amount");
-                otp.requestFocus();
+            if (debitAmnt.getText().toString().length() == 0) {
+                debitAmnt.setError("Enter Amount");
+                debitAmnt.requestFocus();
             } else {
                 new Debition().execute();
                 dialog.dismiss();
@@ -625,7 +625,7 @@ public class UserAdapter extends BaseAdapter {
         Volley.newRequestQueue(mContext).add(strReq);
     }
 
-    private void shwPass(final String v) {
+    private void shwPass(final String usr) {
         pDialog = new ProgressDialog(mContext);
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
@@ -666,7 +666,7 @@ public class UserAdapter extends BaseAdapter {
 
                 params = new HashMap<>();
                 params.put("type", "get_pass");
-                params.put("usr", v);
+                params.put("usr", usr);
                 return params;
 
             }
