@@ -295,16 +295,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         final AlertDialog alert=builder.create();
         alert.show();
         // Replace the default handler so the dialog stays open while the OTP is empty
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new CustomListener1(alert));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new OtpListener(alert));
     }
 
     /**
      * Click handler for VERIFY. It holds the dialog so it can close it itself, and only after a
      * non-empty OTP is entered.
      */
-    class CustomListener1 implements View.OnClickListener {
+    class OtpListener implements View.OnClickListener {
         private final Dialog dialog;
-        public CustomListener1(Dialog dialog) {
+        public OtpListener(Dialog dialog) {
             this.dialog = dialog;
         }
         @Override

@@ -255,7 +255,7 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
         alertDialog.show();
 
         // Replace the default handler so the dialog stays open while the OTP is empty
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new CustomListener(alertDialog));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new OtpListener(alertDialog));
 
     }
 
@@ -306,9 +306,9 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    class CustomListener implements View.OnClickListener {
+    class OtpListener implements View.OnClickListener {
         private final Dialog dialog;
-        public CustomListener(Dialog dialog) {
+        public OtpListener(Dialog dialog) {
             this.dialog = dialog;
         }
 
